@@ -22,9 +22,10 @@ import java.util.List;
  */
 public class DataBaseHelper extends SQLiteOpenHelper {
 	/**
-	 * Absolute folder used by checkDatabase, copyDatabase and openDatabase alike.
+	 * Absolute folder used by checkDatabase, copyDatabase and openDatabase alike: the app's own
+	 * databases folder, set from the context the helper is given.
 	 */
-	private static String DB_PATH = "data/data/br.com.sampledev.piadasbrasil/databases/";
+	private static String DB_PATH;
 	private static String DB_NAME = "piadas.db";
 	/**
 	 * Raising this makes the next start copy the asset again, overwriting the device file,
@@ -61,6 +62,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	public DataBaseHelper(Context context) {
 		super(context, DB_NAME, null, 1);
 		this.context = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 	
 	@Override
