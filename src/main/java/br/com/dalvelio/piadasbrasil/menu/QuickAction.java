@@ -19,7 +19,6 @@ public class QuickAction {
 	private final Context context;
 	private final PopupWindow popup;
 	private final LinearLayout itens;
-	private int qtdItens = 0;
 	private OnActionItemClickListener listener;
 
 	public interface OnActionItemClickListener {
@@ -30,7 +29,6 @@ public class QuickAction {
 		this.context = context;
 		itens = new LinearLayout(context);
 		itens.setOrientation(orientation);
-		itens.setBackgroundColor(Color.WHITE);
 		popup = new PopupWindow(itens, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
@@ -38,7 +36,7 @@ public class QuickAction {
 	}
 
 	public void addActionItem(final ActionItem action) {
-		final int pos = qtdItens++;
+		final int pos = itens.getChildCount();
 		TextView item = new TextView(context);
 		item.setText(action.getTitle());
 		item.setTextColor(Color.BLACK);
