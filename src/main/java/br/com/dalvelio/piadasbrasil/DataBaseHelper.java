@@ -120,8 +120,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             //Nothing to do
         } else {
             // Opening through the helper first creates the databases folder and file, so the
-            // FileOutputStream has a directory to write into.
-            this.getReadableDatabase();
+            // FileOutputStream has a directory to write into; that handle is closed before the copy
+            // overwrites the file.
+            this.getReadableDatabase().close();
             try {
                 copyDatabase();
                 
@@ -159,6 +160,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     	// Count and lowest joke id come from two more queries per category.
     	categoria.setQtdPiadas(getQtdPiadasCategoria(cursor.getInt(cursor.getColumnIndex("_id"))));
     	categoria.setMinPiadaId(getMinPiadaIdCategoria(cursor.getInt(cursor.getColumnIndex("_id"))));    	
+    	cursor.close();
     	
     	return categoria;
     } 
@@ -174,25 +176,32 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     	piada.setPiada(cursor.getString(cursor.getColumnIndex("piada")));
     	// favorito is stored as the integer 1 or 0.
     	piada.setFavorito(cursor.getInt(cursor.getColumnIndex("favorito")) == 1);
+    	cursor.close();
     	return piada;
     }
     
     public int getQtdPiadas() {
     	Cursor cursor = database.rawQuery("SELECT COUNT(*) AS qtd FROM piadas", null);	
     	cursor.moveToFirst();
-    	return cursor.getInt(cursor.getColumnIndex("qtd"));
+    	int qtd = cursor.getInt(cursor.getColumnIndex("qtd"));
+    	cursor.close();
+    	return qtd;
     }
 
     public int getQtdPiadasCategoria(int id) {
     	Cursor cursor = database.rawQuery("SELECT COUNT(*) AS qtd FROM piadas WHERE categoria = ?", new String [] {"" + id});
     	cursor.moveToFirst();
-    	return cursor.getInt(cursor.getColumnIndex("qtd"));
+    	int qtd = cursor.getInt(cursor.getColumnIndex("qtd"));
+    	cursor.close();
+    	return qtd;
     }  
     
     public int getMinPiadaIdCategoria(int id) {
     	Cursor cursor = database.rawQuery("SELECT MIN(_id) AS id FROM piadas WHERE categoria = ?", new String [] {"" + id});
     	cursor.moveToFirst();
-    	return cursor.getInt(cursor.getColumnIndex("id"));
+    	int idMinimo = cursor.getInt(cursor.getColumnIndex("id"));
+    	cursor.close();
+    	return idMinimo;
     }  
     
     public List<String> getListaCategorias() {
@@ -225,7 +234,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public int getQtdPiadasFavorito() {
     	Cursor cursor = database.rawQuery("SELECT COUNT(*) AS qtd FROM piadas WHERE favorito = 1", null);	
     	cursor.moveToFirst();
-    	return cursor.getInt(cursor.getColumnIndex("qtd"));
+    	int qtd = cursor.getInt(cursor.getColumnIndex("qtd"));
+    	cursor.close();
+    	return qtd;
     }
     
 	/**
@@ -242,6 +253,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     	piada.setCategoria(getCategoria(cursor.getInt(cursor.getColumnIndex("categoria"))));
     	piada.setPiada(cursor.getString(cursor.getColumnIndex("piada")));
     	piada.setFavorito(cursor.getInt(cursor.getColumnIndex("favorito")) == 1);
+    	cursor.close();
     	return piada;
     }
 }

@@ -98,36 +98,47 @@ public class PiadaActivity extends Activity implements OnClickListener, DestroyA
 
 		config.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				config();
-				// Returning false leaves the touch event unconsumed.
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					config();
+				}
+				// Each button acts on the touch-down alone; returning false leaves the touch event
+				// unconsumed.
 				return false;
 			}
 		});
 		
 		voltar.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				fecharTela();
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					fecharTela();
+				}
 				return false;
 			}
 		});		
 
 		aleatorio.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				piadaAleatoria();
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					piadaAleatoria();
+				}
 				return false;
 			}
 		});
 
 		compartilhar.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {				
-				compartinharPiada();
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					compartinharPiada();
+				}
 				return false;
 			}
 		});
 
 		favorito.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				marcarFavorito();
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					marcarFavorito();
+				}
 				return false;
 			}
 		});
@@ -135,9 +146,11 @@ public class PiadaActivity extends Activity implements OnClickListener, DestroyA
 		setaEsquerda.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				// numeroPiada may reach 0 here; carregarPiada wraps it to the last joke.
-				numeroPiada--;
-				slideDireita();
-				carregarPiada();
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					numeroPiada--;
+					slideDireita();
+					carregarPiada();
+				}
 				return false;
 			}
 		});
@@ -145,9 +158,11 @@ public class PiadaActivity extends Activity implements OnClickListener, DestroyA
 		setaDireita.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				// May go past the count; carregarPiada wraps it back to 1.
-				numeroPiada++;
-				slideEsquerda();
-				carregarPiada();
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					numeroPiada++;
+					slideEsquerda();
+					carregarPiada();
+				}
 				return false;
 			}
 		});

@@ -112,12 +112,14 @@ public class PiadasBrasilActivity extends Activity implements DestroyApp {
 			}
 		});
 
-		// onTouch runs for each touch event, not only on release. Returning false leaves the event
-		// unconsumed.
+		// onTouch runs for each touch event, so each button acts on the touch-down alone. Returning
+		// false leaves the event unconsumed.
 		config.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				config();
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					config();
+				}
 				return false;
 			}
 		});
@@ -125,7 +127,9 @@ public class PiadasBrasilActivity extends Activity implements DestroyApp {
 		aleatorio.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				carregarPiadas(true, 0);
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					carregarPiadas(true, 0);
+				}
 				return false;
 			}
 		});
@@ -133,7 +137,9 @@ public class PiadasBrasilActivity extends Activity implements DestroyApp {
 		favoritos.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				carregaFavoritos();
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					carregaFavoritos();
+				}
 				return false;
 			}
 		});
@@ -343,6 +349,12 @@ public class PiadasBrasilActivity extends Activity implements DestroyApp {
 
     private void playIntro() {
         MediaPlayer mPlayer = MediaPlayer.create(this, R.raw.intro);
+        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mPlayer.start();
     }
 

@@ -75,10 +75,12 @@ public abstract class TesteBase {
 		return abrir(main);
 	}
 
-	/** A tap on an icon: its touch listener sees only the touch-down. */
+	/** A tap on an icon: its touch listener sees the touch-down and then the touch-up. */
 	static void tocar(Activity activity, int id) {
 		activity.findViewById(id).dispatchTouchEvent(
 				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		activity.findViewById(id).dispatchTouchEvent(
+				MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
 	static String texto(Activity activity, int id) {

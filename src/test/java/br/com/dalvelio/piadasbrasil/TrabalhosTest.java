@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.gms.ads.AdView;
@@ -64,8 +66,10 @@ public class TrabalhosTest extends TesteBase {
 	@Test
 	public void j3_setasEGestosPercorremAsPiadas() {
 		PiadaActivity piada = abrirCategoria(iniciar(), 0);
+		int abertos = ShadowCloseGuard.getErrors().size();
 		tocar(piada, R.id.setaEsquerda);
 		assertEquals("4/4", texto(piada, R.id.contador));
+		assertEquals(abertos, ShadowCloseGuard.getErrors().size());
 		assertNotNull(piada.findViewById(R.id.textoPiada).getAnimation());
 		tocar(piada, R.id.setaDireita);
 		assertEquals("1/4", texto(piada, R.id.contador));
@@ -83,6 +87,7 @@ public class TrabalhosTest extends TesteBase {
 		PiadasBrasilActivity main = iniciar();
 		tocar(main, R.id.aleatorio);
 		PiadaActivity piada = abrir(main);
+		assertNull(shadowOf(main).getNextStartedActivity());
 		for (int vez = 0; vez < 2; vez++) {
 			Piada mostrada = null;
 			for (int id = 1; id <= 10; id++) {
@@ -115,7 +120,10 @@ public class TrabalhosTest extends TesteBase {
 		tocar(main, R.id.favoritos);
 		PiadaActivity favoritas = abrir(main);
 		assertEquals(main.getString(R.string.favoritos_titulo), texto(favoritas, R.id.categoriaTitulo));
+		int abertos = ShadowCloseGuard.getErrors().size();
+		tocar(favoritas, R.id.setaDireita);
 		assertEquals("1/1", texto(favoritas, R.id.contador));
+		assertEquals(abertos, ShadowCloseGuard.getErrors().size());
 		tocar(favoritas, R.id.favorito);
 		assertEquals(main.getString(R.string.favoritos_removida), ShadowToast.getTextOfLatestToast());
 		assertFalse(DataBaseHelper.getInstance(app).getPiada(8).isFavorito());
@@ -139,6 +147,8 @@ public class TrabalhosTest extends TesteBase {
 	public void j7_menuSobreAvaliarESair() {
 		PiadasBrasilActivity main = iniciar();
 		LinearLayout itens = menu(main);
+		assertEquals(1, WindowManagerGlobal.getInstance().getWindowViews().stream()
+				.filter(janela -> janela.getClass().getSimpleName().equals("PopupDecorView")).count());
 		assertEquals(4, itens.getChildCount());
 		assertEquals(main.getString(R.string.menu_remove_ads), ((TextView) itens.getChildAt(2)).getText());
 		assertNotNull(((TextView) itens.getChildAt(0)).getCompoundDrawables()[0]);
@@ -224,6 +234,8 @@ public class TrabalhosTest extends TesteBase {
 		assertFalse(banco.exists());
 		iniciar();
 		assertTrue(banco.exists());
+		assertEquals(1, ShadowCloseGuard.getErrors().stream()
+				.filter(aberto -> aberto.getMessage().contains("SQLiteConnectionPool.close")).count());
 		assertEquals(2, prefs().getInt("br.com.sampledev.piadasbrasil.databaseversion", 0));
 		assertEquals(10, DataBaseHelper.getInstance(app).getQtdPiadas());
 	}
