@@ -128,7 +128,7 @@ public class PiadaActivity extends Activity implements OnClickListener, DestroyA
 		compartilhar.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {				
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					compartinharPiada();
+					compartilharPiada();
 				}
 				return false;
 			}
@@ -323,7 +323,7 @@ public class PiadaActivity extends Activity implements OnClickListener, DestroyA
 		}
 	}
 
-	private void compartinharPiada() {
+	private void compartilharPiada() {
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 
