@@ -179,19 +179,19 @@ public class PiadaActivity extends Activity implements OnClickListener, DestroyA
 	}
 	
 	private void capturaViews() {
-		config = (ImageView) findViewById(R.id.config);
-		voltar = (ImageView) findViewById(R.id.voltar);
-		aleatorio = (ImageView) findViewById(R.id.aleatorio);
-		compartilhar = (ImageView) findViewById(R.id.compartilhar);
-		favorito = (ImageView) findViewById(R.id.favorito);
-		categoriaTitulo = (TextView) findViewById(R.id.categoriaTitulo);
-		contador = (TextView) findViewById(R.id.contador);
-		setaEsquerda = (ImageView) findViewById(R.id.setaEsquerda);
-		setaDireita = (ImageView) findViewById(R.id.setaDireita);
-		textoPiada = (TextView) findViewById(R.id.textoPiada);
-		scrollPiada = (ScrollView) findViewById(R.id.scrollPiada);
-		conteudo = (LinearLayout) findViewById(R.id.conteudo);
-		geral = (LinearLayout) findViewById(R.id.geral);
+		config = findViewById(R.id.config);
+		voltar = findViewById(R.id.voltar);
+		aleatorio = findViewById(R.id.aleatorio);
+		compartilhar = findViewById(R.id.compartilhar);
+		favorito = findViewById(R.id.favorito);
+		categoriaTitulo = findViewById(R.id.categoriaTitulo);
+		contador = findViewById(R.id.contador);
+		setaEsquerda = findViewById(R.id.setaEsquerda);
+		setaDireita = findViewById(R.id.setaDireita);
+		textoPiada = findViewById(R.id.textoPiada);
+		scrollPiada = findViewById(R.id.scrollPiada);
+		conteudo = findViewById(R.id.conteudo);
+		geral = findViewById(R.id.geral);
 	}
 
 	/**
@@ -511,7 +511,7 @@ public class PiadaActivity extends Activity implements OnClickListener, DestroyA
 		Preferences.initPreferences(prefs);
 		
 		if (adView == null) {
-			adView = (AdView) this.findViewById(R.id.adView);
+			adView = findViewById(R.id.adView);
 		}
 		
 		if (Preferences.isRkadl()) {
@@ -561,7 +561,7 @@ public class PiadaActivity extends Activity implements OnClickListener, DestroyA
 			}
 		});
 		
-		TextView textoPiada = (TextView)findViewById(R.id.textoPiada);
+		TextView textoPiada = findViewById(R.id.textoPiada);
 						
 		textoPiada.setTextSize(20);
 		textoPiada.setTextColor(Color.BLACK);
@@ -574,7 +574,7 @@ public class PiadaActivity extends Activity implements OnClickListener, DestroyA
 	
 	private void startBilling() {
 		if (adView == null) {
-			adView = (AdView) this.findViewById(R.id.adView);
+			adView = findViewById(R.id.adView);
 		}
 		
 		this.billing = new Billing(this, adView);

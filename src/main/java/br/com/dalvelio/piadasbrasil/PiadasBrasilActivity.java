@@ -68,8 +68,8 @@ public class PiadasBrasilActivity extends Activity implements DestroyApp {
 		setContentView(R.layout.main);
 
 		// loading
-		loadingProgressBar = (ProgressBar) findViewById(R.id.loading);
-		loadingSplash = (LinearLayout) findViewById(R.id.splash);
+		loadingProgressBar = findViewById(R.id.loading);
+		loadingSplash = findViewById(R.id.splash);
 
 		// preferences
 		Preferences.initPreferences(getSharedPreferences(getPackageName(),
@@ -88,8 +88,7 @@ public class PiadasBrasilActivity extends Activity implements DestroyApp {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
-				TextView textView = (TextView) view
-						.findViewById(android.R.id.text1);
+				TextView textView = view.findViewById(android.R.id.text1);
 				// Every row view handed out is kept so that onResume can apply the text style to
 				// it again.
 				textViewCategoriasList.add(textView);
@@ -188,10 +187,10 @@ public class PiadasBrasilActivity extends Activity implements DestroyApp {
 	}
 
 	private void capturaViews() {
-		config = (ImageView) findViewById(R.id.config);
-		aleatorio = (ImageView) findViewById(R.id.aleatorio);
-		favoritos = (ImageView) findViewById(R.id.favoritos);
-		lista = (ListView) findViewById(R.id.lista);
+		config = findViewById(R.id.config);
+		aleatorio = findViewById(R.id.aleatorio);
+		favoritos = findViewById(R.id.favoritos);
+		lista = findViewById(R.id.lista);
 	}
 
 	/**

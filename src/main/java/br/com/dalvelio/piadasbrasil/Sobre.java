@@ -76,7 +76,7 @@ public class Sobre {
 
 		// The dialog's message view exists only after show(), so this lookup has to follow
 		// ad.show().
-		TextView text = (TextView) ad.findViewById(android.R.id.message);
+		TextView text = ad.findViewById(android.R.id.message);
 		text.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 }
