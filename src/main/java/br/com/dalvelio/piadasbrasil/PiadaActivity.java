@@ -3,7 +3,6 @@ package br.com.dalvelio.piadasbrasil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -202,8 +201,7 @@ public class PiadaActivity extends Activity implements OnClickListener, DestroyA
 		if (idCategoria == 0) {
 			categoria = new Categoria();
 			categoria.setId(0);
-			String stringFavoritos = getResources().getString(R.string.favoritos_titulo);
-			categoria.setNome(stringFavoritos);
+			categoria.setNome(getResources().getString(R.string.favoritos_titulo));
 			categoria.setMinPiadaId(0);
 			categoria
 					.setQtdPiadas(DataBaseHelper.getInstance(this).getQtdPiadasFavorito());
@@ -309,8 +307,7 @@ public class PiadaActivity extends Activity implements OnClickListener, DestroyA
 			texto = getResources().getString(R.string.favoritos_adicionada);
 		}
 		
-		Toast msg = Toast.makeText(getApplicationContext(), texto, Toast.LENGTH_LONG);
-		msg.show();
+		Toast.makeText(getApplicationContext(), texto, Toast.LENGTH_LONG).show();
 
 		DataBaseHelper.getInstance(this).setPiadaFavorito(piada.getId(), !piada.isFavorito());
 
@@ -346,8 +343,6 @@ public class PiadaActivity extends Activity implements OnClickListener, DestroyA
 	}
 
 	public void config() {
-		ImageView guia = (ImageView) findViewById(R.id.config);
-
 		// Item ids 0 to 3 must match the switch cases below.
 		final QuickAction quickAction = new QuickAction(PiadaActivity.this, 1);
 
@@ -403,7 +398,7 @@ public class PiadaActivity extends Activity implements OnClickListener, DestroyA
 			}
 		});
 
-		quickAction.show(guia);
+		quickAction.show(config);
 	}
 
 	/**
@@ -490,16 +485,13 @@ public class PiadaActivity extends Activity implements OnClickListener, DestroyA
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean ret;
 	    // Back closes only this screen, with the same transition as the back icon.
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {
 	    	fecharTela();
-	        ret = true;
-	    } else {
-	    	ret = super.onKeyDown(keyCode, event);
+	        return true;
 	    }
 	    
-	    return ret;		
+	    return super.onKeyDown(keyCode, event);
 	}
 
 	public void onResume() {
@@ -507,8 +499,7 @@ public class PiadaActivity extends Activity implements OnClickListener, DestroyA
 		
 		// Preferences are reloaded on every resume, so a purchase made while away hides the ads on
 		// return.
-		SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-		Preferences.initPreferences(prefs);
+		Preferences.initPreferences(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE));
 		
 		if (adView == null) {
 			adView = findViewById(R.id.adView);
@@ -561,8 +552,6 @@ public class PiadaActivity extends Activity implements OnClickListener, DestroyA
 			}
 		});
 		
-		TextView textoPiada = findViewById(R.id.textoPiada);
-						
 		textoPiada.setTextSize(20);
 		textoPiada.setTextColor(Color.BLACK);
 	}

@@ -213,9 +213,8 @@ public class PiadasBrasilActivity extends Activity implements DestroyApp {
 				.getQtdPiadasFavorito();
 		// Favorites open only when at least one exists; otherwise a toast explains.
 		if (qtdFavorito == 0) {
-			Toast msg = Toast.makeText(getApplicationContext(),
-					R.string.favoritos_nenhuma, Toast.LENGTH_LONG);
-			msg.show();
+			Toast.makeText(getApplicationContext(),
+					R.string.favoritos_nenhuma, Toast.LENGTH_LONG).show();
 		} else {
 			carregarPiadas(false, 0);
 		}
@@ -233,8 +232,6 @@ public class PiadasBrasilActivity extends Activity implements DestroyApp {
 	}
 
 	public void config() {
-		ImageView guia = (ImageView) findViewById(R.id.config);
-
 		// Action ids 0 to 3 must match the switch cases below. Id 2 is added only while isRkadl()
 		// is false.
 		final QuickAction quickAction = new QuickAction(this, 1);
@@ -282,7 +279,7 @@ public class PiadasBrasilActivity extends Activity implements DestroyApp {
 					}
 				});
 
-		quickAction.show(guia);
+		quickAction.show(config);
 	}
 
 	/**
