@@ -19,7 +19,7 @@ public class AppRater {
 	private static final long DAYS_UNTIL_PROMPT = 2L;
 
 	public static void appLaunched(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName() + ".apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName() + ".apprater", Context.MODE_PRIVATE);
 		
 		// Once the user has rated or declined, launches are no longer counted and the dialog never
 		// returns.
@@ -47,7 +47,7 @@ public class AppRater {
 		if (launch_count >= LAUNCHES_UNTIL_PROMPT) {
 			// 2 days is 2*24*60*60*1000 = 172,800,000 ms. The math runs in long because
 			// DAYS_UNTIL_PROMPT is long.
-			Long millisecondsToWait = (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000);
+			long millisecondsToWait = (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000);
 			if (System.currentTimeMillis() >= (date_firstLaunch + millisecondsToWait)) {
 				// The dialog keeps this editor, and its buttons commit their own changes later,
 				// after the commit below.

@@ -88,7 +88,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         }
         if(checkDB != null)
             checkDB.close();
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     private void copyDatabase() throws IOException {
@@ -111,7 +111,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     
     public void createDatabase() throws IOException {
         boolean dbExist = checkDatabase();
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		int nowVersion = prefs.getInt(DATABASE_VERSION_PREF, 0);
         
         // The copy is skipped only when the file exists and the stored version matches. A missing

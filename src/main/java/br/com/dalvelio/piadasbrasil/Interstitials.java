@@ -30,7 +30,7 @@ public class Interstitials {
 		startAppBrain();
 		startAdMob();
 
-		prefs = context.getSharedPreferences(context.getPackageName(), 0);
+		prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 	}
 	
 	/** 

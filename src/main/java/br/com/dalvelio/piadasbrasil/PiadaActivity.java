@@ -330,7 +330,7 @@ public class PiadaActivity extends Activity implements OnClickListener, DestroyA
 		String stringPiada = getResources().getString(R.string.compartilhar_piada);
 		String stringCompartilhar = getResources().getString(R.string.compartilhar_com);		
 		
-		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+		sharingIntent.putExtra(Intent.EXTRA_SUBJECT,
 				stringPiada);
 
 		startActivity(Intent.createChooser(sharingIntent,
@@ -344,7 +344,7 @@ public class PiadaActivity extends Activity implements OnClickListener, DestroyA
 
 	public void config() {
 		// Item ids 0 to 3 must match the switch cases below.
-		final QuickAction quickAction = new QuickAction(PiadaActivity.this, 1);
+		final QuickAction quickAction = new QuickAction(this, LinearLayout.VERTICAL);
 
 		// Sobre
 		ActionItem itemAbout = new ActionItem(0,
@@ -406,7 +406,7 @@ public class PiadaActivity extends Activity implements OnClickListener, DestroyA
 	 */
 	private void fechar() {		
 		try {
-			if (exiting == false) {
+			if (!exiting) {
 				exiting = true;
 				interstitials.maybeShowInterstitialExit();
 			} else {

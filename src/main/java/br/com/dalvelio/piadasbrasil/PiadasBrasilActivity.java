@@ -234,7 +234,7 @@ public class PiadasBrasilActivity extends Activity implements DestroyApp {
 	public void config() {
 		// Action ids 0 to 3 must match the switch cases below. Id 2 is added only while isRkadl()
 		// is false.
-		final QuickAction quickAction = new QuickAction(this, 1);
+		final QuickAction quickAction = new QuickAction(this, LinearLayout.VERTICAL);
 		ActionItem itemAbout = new ActionItem(0, getResources().getString(
 				R.string.menu_about), getResources().getDrawable(
 				R.drawable.ic_about));
