@@ -26,7 +26,7 @@ import br.com.dalvelio.piadasbrasil.iap.Inventory;
 import br.com.dalvelio.piadasbrasil.iap.Purchase;
 
 /**
- * The rules that the jobs rest on: favourites list, rate prompt, store decisions, database copy.
+ * The rules that the features rest on: favourites list, rate prompt, store decisions, database copy.
  */
 public class RegrasTest extends TesteBase {
 

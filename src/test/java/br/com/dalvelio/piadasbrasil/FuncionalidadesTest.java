@@ -30,12 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 import com.google.android.gms.ads.AdView;
 
 /**
- * One test for each job of the app, J1 to J12.
+ * One test for each feature of the app, driven through its screens.
  */
-public class TrabalhosTest extends TesteBase {
+public class FuncionalidadesTest extends TesteBase {
 
 	@Test
-	public void j1_inicioMostraSplashEListaAsCategorias() {
+	public void inicioMostraSplashEListaAsCategorias() {
 		PiadasBrasilActivity main = iniciar();
 		assertNotNull(main.findViewById(R.id.loading));
 		ListView lista = main.findViewById(R.id.lista);
@@ -53,7 +53,7 @@ public class TrabalhosTest extends TesteBase {
 	}
 
 	@Test
-	public void j2_linhaAbreSuaCategoria() {
+	public void linhaAbreSuaCategoria() {
 		PiadasBrasilActivity main = iniciar();
 		PiadaActivity piada = abrirCategoria(main, 1);
 		assertEquals(2, piada.getIntent().getIntExtra("idCategoria", -1));
@@ -64,7 +64,7 @@ public class TrabalhosTest extends TesteBase {
 	}
 
 	@Test
-	public void j3_setasEGestosPercorremAsPiadas() {
+	public void setasEGestosPercorremAsPiadas() {
 		PiadaActivity piada = abrirCategoria(iniciar(), 0);
 		int abertos = ShadowCloseGuard.getErrors().size();
 		tocar(piada, R.id.setaEsquerda);
@@ -83,7 +83,7 @@ public class TrabalhosTest extends TesteBase {
 	}
 
 	@Test
-	public void j4_aleatoriaMostraTituloEPosicaoDaSuaCategoria() {
+	public void aleatoriaMostraTituloEPosicaoDaSuaCategoria() {
 		PiadasBrasilActivity main = iniciar();
 		tocar(main, R.id.aleatorio);
 		PiadaActivity piada = abrir(main);
@@ -105,7 +105,7 @@ public class TrabalhosTest extends TesteBase {
 	}
 
 	@Test
-	public void j5_estrelaMarcaFavoritaEOBotaoAbreAsFavoritas() {
+	public void estrelaMarcaFavoritaEOBotaoAbreAsFavoritas() {
 		PiadasBrasilActivity main = iniciar();
 		tocar(main, R.id.favoritos);
 		assertEquals(main.getString(R.string.favoritos_nenhuma), ShadowToast.getTextOfLatestToast());
@@ -131,7 +131,7 @@ public class TrabalhosTest extends TesteBase {
 	}
 
 	@Test
-	public void j6_compartilharAbreEscolhaComAPiada() {
+	public void compartilharAbreEscolhaComAPiada() {
 		PiadaActivity piada = abrirCategoria(iniciar(), 0);
 		tocar(piada, R.id.compartilhar);
 		Intent chooser = shadowOf(piada).getNextStartedActivity();
@@ -144,7 +144,7 @@ public class TrabalhosTest extends TesteBase {
 	}
 
 	@Test
-	public void j7_menuSobreAvaliarESair() {
+	public void menuSobreAvaliarESair() {
 		PiadasBrasilActivity main = iniciar();
 		LinearLayout itens = menu(main);
 		assertEquals(1, WindowManagerGlobal.getInstance().getWindowViews().stream()
@@ -172,7 +172,7 @@ public class TrabalhosTest extends TesteBase {
 	}
 
 	@Test
-	public void j8_voltarFechaATelaCerta() {
+	public void voltarFechaATelaCerta() {
 		PiadasBrasilActivity main = iniciar();
 		PiadaActivity piada = abrirCategoria(main, 0);
 		piada.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -187,7 +187,7 @@ public class TrabalhosTest extends TesteBase {
 	}
 
 	@Test
-	public void j9_pedidoDeAvaliacaoNoQuintoInicioAposDoisDias() {
+	public void pedidoDeAvaliacaoNoQuintoInicioAposDoisDias() {
 		iniciar();
 		android.content.SharedPreferences rater = app.getSharedPreferences(app.getPackageName() + ".apprater", 0);
 		long primeiro = rater.getLong("date_firstlaunch", 0);
@@ -204,7 +204,7 @@ public class TrabalhosTest extends TesteBase {
 	}
 
 	@Test
-	public void j10_bannerCarregaEIntersticialDepoisDaTrigesimaPiada() {
+	public void bannerCarregaEIntersticialDepoisDaTrigesimaPiada() {
 		prefs().edit().putInt("timestoshowinterstitialcounter", 28).commit();
 		PiadaActivity piada = abrirCategoria(iniciar(), 0);
 		esperar(10);
@@ -220,7 +220,7 @@ public class TrabalhosTest extends TesteBase {
 	}
 
 	@Test
-	public void j11_lojaSemCompraLimpaOFlagEOBannerVolta() {
+	public void lojaSemCompraLimpaOFlagEOBannerVolta() {
 		prefs().edit().putBoolean("br.com.example.piadasbrasil.rkadl", true).commit();
 		PiadaActivity piada = abrirCategoria(iniciar(), 0);
 		assertFalse(Preferences.isRkadl());
@@ -229,7 +229,7 @@ public class TrabalhosTest extends TesteBase {
 	}
 
 	@Test
-	public void j12_primeiroInicioCopiaOBanco() {
+	public void primeiroInicioCopiaOBanco() {
 		File banco = app.getDatabasePath("piadas.db");
 		assertFalse(banco.exists());
 		iniciar();
